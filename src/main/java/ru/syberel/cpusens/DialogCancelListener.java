@@ -1,0 +1,20 @@
+package ru.syberel.cpusens;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that cancels the dialog, so any cancel listener also fires.
+ */
+class DialogCancelListener implements DialogInterface.OnClickListener {
+  final ActivityConfigWidget widget;
+
+  DialogCancelListener(ActivityConfigWidget widgetIn) {
+    widget = widgetIn;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    dialog.cancel();
+
+  }
+}

@@ -1,0 +1,68 @@
+package ru.syberel.cpusens;
+
+import android.os.AsyncTask;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+/**
+ * OverlayUpdateTask takes the latest readings of RefreshWidgetService
+ * and puts them into the text views of the on-top overlay.
+ */
+class OverlayUpdateTask extends AsyncTask<Void, Void, Void> {
+    final OnTopWidgetService service;
+
+    OverlayUpdateTask(OnTopWidgetService service) {
+        this.service = service;
+    }
+
+    /**
+     * Runs on the UI thread before doInBackground, which is why the text views can be set here.
+     * doInBackground adds nothing.
+     */
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        /**
+         * Taking the latest readings:
+         * 1. CPU temp
+         * 2. Battery temp
+         * 3. CPU freq.
+         */
+        OnTopWidgetService.cpuTemperature = RefreshWidgetService.cpuTemperature;
+        OnTopWidgetService.batteryTemperature = RefreshWidgetService.batteryTemperature;
+        OnTopWidgetService.cpuFrequency = RefreshWidgetService.cpuFrequency;
+        /**
+         * Getting a date and time of the sample
+         */
+        DateFormat dateFormat = DateFormat.getDateInstance();
+        Date date = new Date();
+        dateFormat.format(date);
+        DateFormat timeFormat = DateFormat.getTimeInstance();
+
+        /**
+         * Refreshing the overlay text
+         */
+        try {
+            // Only CPU temperature and frequency are shown; the battery reading is copied above
+            // but no view gets it. Example: 52 gives "52°C" and 1800 gives "1800Mhz".
+            String cpuText = Integer.toString(OnTopWidgetService.cpuTemperature) + "°C";
+            OnTopWidgetService.widgetTextCA.setText(cpuText);
+            // end of work with CPU
+
+            String freqText = Integer.toString(OnTopWidgetService.cpuFrequency) + "Mhz";
+            OnTopWidgetService.widgetTextBS.setText(freqText);
+
+
+        } catch (NumberFormatException nfe) {
+            System.out.println("Could not Update overlay" + nfe);
+        }
+        return;
+
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package ru.syberel.cpusens;
+
+/**
+ * Has no fields, constructors or methods of its own.
+ */
+class Placeholder {
+}

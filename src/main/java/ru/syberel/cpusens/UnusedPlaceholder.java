@@ -1,0 +1,7 @@
+package ru.syberel.cpusens;
+
+/**
+ * Declares no members and adds nothing beyond Object.
+ */
+class UnusedPlaceholder extends Object {
+}
