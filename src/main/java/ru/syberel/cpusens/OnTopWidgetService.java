@@ -32,8 +32,9 @@ public class OnTopWidgetService extends Service {
 
 	static TextView cpuTempView;
 	static TextView cpuFreqView;
-	static int cpuTemp = 0;
-	static int cpuFreq = 0; 
+	static int cpuTemperature = 0;
+	static int cpuFrequency = 0; 
+	static int batteryTemperature = 0;
 	static int cpuUsage = 0;
 	static boolean running = true; //flag to determine is (overlay must run) or not
 	private static int startCount = 0; //counts service creations, reset on configuration change
@@ -100,10 +101,10 @@ public class OnTopWidgetService extends Service {
 			cpuFreqView = (TextView) overlayView.findViewById(R.id.textViewTopCpuFreq);
 			
 			// Shows the last stored static values, which are 0 before any update has run.
-			String temptop= Integer.toString(cpuTemp)+"°C";
+			String temptop= Integer.toString(cpuTemperature)+"°C";
 			cpuTempView.setText(temptop);
 			
-			String freqtop= Integer.toString(cpuFreq)+"Mhz";
+			String freqtop= Integer.toString(cpuFrequency)+"Mhz";
 			cpuFreqView.setText(freqtop);
 			
 			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);

@@ -47,11 +47,11 @@ class OverlayUpdateTask extends AsyncTask<Void, Void, Void> {
             // Only CPU temperature and frequency are shown; the battery reading is copied above
             // but no view gets it. Example: 52 gives "52°C" and 1800 gives "1800Mhz".
             String cpuText = Integer.toString(OnTopWidgetService.cpuTemperature) + "°C";
-            OnTopWidgetService.widgetTextCA.setText(cpuText);
+            OnTopWidgetService.cpuTempView.setText(cpuText);
             // end of work with CPU
 
             String freqText = Integer.toString(OnTopWidgetService.cpuFrequency) + "Mhz";
-            OnTopWidgetService.widgetTextBS.setText(freqText);
+            OnTopWidgetService.cpuFreqView.setText(freqText);
 
 
         } catch (NumberFormatException nfe) {

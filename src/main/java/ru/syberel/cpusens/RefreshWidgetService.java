@@ -16,7 +16,7 @@ import android.content.res.Resources;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationCompat;
 import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -64,11 +64,11 @@ public class RefreshWidgetService extends Service {
 	 * These static fields hold the last readings. updateNotification formats them as they are,
 	 * without reading anything itself.
 	 */
-	public static int cpuTemp = 0;
-	public static int cpuFreq = 0;
-	public static int batteryTemp = 0;
+	public static int cpuTemperature = 0;
+	public static int cpuFrequency = 0;
+	public static int batteryTemperature = 0;
 	public static String ramTotal = "0.00";
-	public static String ramFree = "0.00";
+	public static String memFree = "0.00";
 	
 	private static int restartCount = 0;
 	public static int layoutId = 0;
@@ -124,7 +124,7 @@ public class RefreshWidgetService extends Service {
 					if (lineNumber == 0){//Total
 						ramTotal = parseMemInfoLine(line);
 					}else if (lineNumber == 1){//Free
-						ramFree = parseMemInfoLine(line);
+						memFree = parseMemInfoLine(line);
 						break; // only the first two lines are needed
 					}
 					lineNumber++;
@@ -134,7 +134,7 @@ public class RefreshWidgetService extends Service {
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			ramFree = "0.00";
+			memFree = "0.00";
 			ramTotal = "0.00";
 		}
 	}
@@ -289,30 +289,30 @@ public class RefreshWidgetService extends Service {
 	
 		
 	    if (temperatureUnit == 0){
-	  	 	sb.append(String.valueOf(cpuTemp));
+	  	 	sb.append(String.valueOf(cpuTemperature));
 	    	sb.append( context.getResources().getString(R.string.degree_c) );
 	    	contentView.setTextViewText(R.id.textViewNotifyCPU_TEMP, sb.toString() );
 	    	sb.setLength(0);
-	    	sb.append(String.valueOf(batteryTemp));
+	    	sb.append(String.valueOf(batteryTemperature));
 	    	sb.append( context.getResources().getString(R.string.degree_c) );
 	    	contentView.setTextViewText(R.id.textViewNotifyBAT_TEMP, sb.toString() );
 	    }else{
-	    	sb.append(String.valueOf((int)	(cpuTemp * 9.f / 5.f +  32) ));
+	    	sb.append(String.valueOf((int)	(cpuTemperature * 9.f / 5.f +  32) ));
 	    	sb.append( context.getResources().getString(R.string.degree_f) );
 	    	contentView.setTextViewText(R.id.textViewNotifyCPU_TEMP, sb.toString() );
 	    	sb.setLength(0);
-	    	sb.append((int)		(batteryTemp * 9.f / 5.f +  32) );
+	    	sb.append((int)		(batteryTemperature * 9.f / 5.f +  32) );
 	    	sb.append( context.getResources().getString(R.string.degree_f) );
 	    	contentView.setTextViewText(R.id.textViewNotifyBAT_TEMP, sb.toString() );	
 	    }
 	    
 	    sb.setLength(0);
-	    sb.append(cpuFreq);
+	    sb.append(cpuFrequency);
 	    sb.append( context.getResources().getString(R.string.mea_freq) );
 	    contentView.setTextViewText(R.id.textViewNotifyCPU_FREQ, sb.toString() );
 
 	    sb.setLength(0);
-	    sb.append(ramFree);
+	    sb.append(memFree);
 	    sb.append( context.getResources().getString(R.string.mea_mb) );
 	    contentView.setTextViewText(R.id.textViewNotifyRAM, sb.toString() );
 	    
@@ -327,19 +327,19 @@ public class RefreshWidgetService extends Service {
 	
 	
 
-	    av builder = new av(context);
+	    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
 	    
-	    builder.a(contentIntent)
-	    	.a(R.drawable.cpusens_icon144)
-	    	.a(System.currentTimeMillis())
-            .a(true)
-	    	.a(contentView)
-	    	.a(contentIntent);
+	    builder.setContentIntent(contentIntent)
+	    	.setSmallIcon(R.drawable.cpusens_icon144)
+	    	.setWhen(System.currentTimeMillis())
+            .setOngoing(true)
+	    	.setContent(contentView)
+	    	.setContentIntent(contentIntent);
             
     
 	    
-	      Notification notification = builder.a();
+	      Notification notification = builder.getNotification();
 	      // These two flags stop the user from clearing the notification. Reusing notificationId
 	      // replaces the previous notification instead of adding another.
 	      notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -351,7 +351,7 @@ public class RefreshWidgetService extends Service {
 	/**
 	 * setFloat calls TextView.setTextSize(float), so the size is in scaled pixels (sp).
 	 */
-	void setTextWithSize(RemoteViews views, int viewId, String text, float size){
+	void setTextAndSize(RemoteViews views, int viewId, String text, float size){
 		views.setTextViewText(viewId, text);
 		views.setFloat(viewId, "setTextSize", size);
 	}

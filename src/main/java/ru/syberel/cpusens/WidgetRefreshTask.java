@@ -49,8 +49,8 @@ class WidgetRefreshTask extends AsyncTask<Void, Void, Void> {
      */
     @Override
     protected Void doInBackground(Void... voids) {
-        if (service.backgroundWorkEnabled) {
-            service.doBackgroundWork();
+        if (service.toStatusBar) {
+            service.updateNotification();
         }
         return null;
     }
