@@ -45,10 +45,10 @@ public class CPUSensWidget extends AppWidgetProvider {
 
 
 		for (int appWidgetId : appWidgetIds) {
-			// A widget is handled when its own instanced flag is set, or while the configured flag
-			// read here is still unset.
-			boolean configured = Preferences.getBoolean("widget_cpusens_configured_3x2_", false);
-			boolean present = Preferences.getBoolean("widget_cpusens_instanced_3x2_"+appWidgetId, false);
+			// A widget is handled when the present flag is set, or while its own configured flag
+			// is still unset.
+			boolean configured = Preferences.getBoolean("widget_cpusens_configured_3x2_"+appWidgetId, false);
+			boolean present = Preferences.getBoolean("widget_cpusens_present_3x2_", false);
 			if ( (present || (!configured)) ){
 				// First pass: store this widget's defaults and its layout instead of refreshing
 				// it.

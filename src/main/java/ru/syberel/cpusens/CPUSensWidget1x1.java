@@ -45,8 +45,8 @@ public class CPUSensWidget1x1 extends AppWidgetProvider {
 		for (int appWidgetId : appWidgetIds) {
 			// A widget is handled when its own instanced flag is set, or while the configured flag
 			// read here is still unset.
-			boolean configured = Preferences.getBoolean("widget_cpusens_configured_1x1_", false);
-			boolean present = Preferences.getBoolean("widget_cpusens_instanced_1x1_"+appWidgetId, false);
+			boolean configured = Preferences.getBoolean("widget_cpusens_configured_1x1_"+appWidgetId, false);
+			boolean present = Preferences.getBoolean("widget_cpusens_present_1x1_", false);
 			if ( (present || (!configured)) ){
 				
 				// First pass: store this widget's defaults and its layout instead of refreshing

@@ -45,8 +45,8 @@ public class CPUSensWidget4x1 extends AppWidgetProvider {
 		for (int appWidgetId : appWidgetIds) {
 			// Reads and writes the same 3x2 preference keys as CPUSensWidget, so both providers
 			// share these flags.
-			boolean configured = Preferences.getBoolean("widget_cpusens_configured_3x2_", false);
-			boolean present = Preferences.getBoolean("widget_cpusens_instanced_3x2_"+appWidgetId, false);
+			boolean configured = Preferences.getBoolean("widget_cpusens_configured_3x2_"+appWidgetId, false);
+			boolean present = Preferences.getBoolean("widget_cpusens_present_3x2_", false);
 			if ( (present || (!configured)) ){
 				
 				// First pass: store this widget's defaults with the 4x1 layout instead of

@@ -45,8 +45,8 @@ public class CPUSensWidget_std_1x1 extends AppWidgetProvider {
 		for (int appWidgetId : appWidgetIds) {
 			// Reads and writes the same 1x1 preference keys as CPUSensWidget1x1, so both providers
 			// share these flags.
-			boolean configured = Preferences.getBoolean("widget_cpusens_configured_1x1_", false);
-			boolean present = Preferences.getBoolean("widget_cpusens_instanced_1x1_"+appWidgetId, false);
+			boolean configured = Preferences.getBoolean("widget_cpusens_configured_1x1_"+appWidgetId, false);
+			boolean present = Preferences.getBoolean("widget_cpusens_present_1x1_", false);
 			if ( (present || (!configured)) ){
 				
 				// First pass: store this widget's defaults with the standard 1x1 layout instead of

@@ -391,7 +391,7 @@ public class RefreshWidgetService extends Service {
             
             appWidgetManager.updateAppWidget(appWidgetIds[i], updateWidgetRV);
             try{
-        	   AppWidgetManager.getInstance(this).updateAppWidget(i, updateWidgetRV);
+        	   AppWidgetManager.getInstance(this).updateAppWidget(appWidgetIds[i], updateWidgetRV);
             }catch(Exception e){
         	   e.printStackTrace();
             }
@@ -415,7 +415,7 @@ public class RefreshWidgetService extends Service {
             
             appWidgetManager.updateAppWidget(appWidgetIds[i], updateWidgetRV);
             try{
-        	   AppWidgetManager.getInstance(this).updateAppWidget(i, updateWidgetRV);
+        	   AppWidgetManager.getInstance(this).updateAppWidget(appWidgetIds[i], updateWidgetRV);
             }catch(Exception e){
         	   e.printStackTrace();
             }
@@ -438,7 +438,7 @@ public class RefreshWidgetService extends Service {
             
             appWidgetManager.updateAppWidget(appWidgetIds[i], updateWidgetRV);
             try{
-        	   AppWidgetManager.getInstance(this).updateAppWidget(i, updateWidgetRV);
+        	   AppWidgetManager.getInstance(this).updateAppWidget(appWidgetIds[i], updateWidgetRV);
             }catch(Exception e){
         	   e.printStackTrace();
             }
@@ -461,7 +461,7 @@ public class RefreshWidgetService extends Service {
                
                appWidgetManager.updateAppWidget(appWidgetIds[i], updateWidgetRV);
                try{
-               	   AppWidgetManager.getInstance(this).updateAppWidget(i, updateWidgetRV);
+               	   AppWidgetManager.getInstance(this).updateAppWidget(appWidgetIds[i], updateWidgetRV);
                }catch(Exception e){
             	   e.printStackTrace();
                }

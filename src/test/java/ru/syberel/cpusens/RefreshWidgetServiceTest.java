@@ -153,6 +153,21 @@ public class RefreshWidgetServiceTest {
     }
 
     @Test
+    public void eachWidgetKeepsItsOwnLayoutAndTapAfterUpdateAllWidgets() {
+        int big = widgets.createWidget(CPUSensWidget.class, R.layout.widget_layout);
+        int[] wide = widgets.createWidgets(CPUSensWidget4x1.class, R.layout.widget_4x1, 2);
+
+        Robolectric.buildService(RefreshWidgetService.class).create().get().updateAllWidgets();
+
+        View bigView = widgets.getViewFor(big);
+        assertTrue(bigView.findViewById(R.id.imageViewTempCC) != null);
+        Intent bigTap = tap(big);
+        assertEquals(R.layout.widget_layout, bigTap.getIntExtra("widget_layout_send", -1));
+        assertEquals(big, bigTap.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertEquals(wide[1], tap(wide[1]).getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+    }
+
+    @Test
     public void withTheStatusBarSettingARefreshPostsTheOngoingNotification() throws Exception {
         setPref("cpusens_widget_to_statusbar_on_", true);
         widgets.createWidget(CPUSensWidget_std_1x1.class, R.layout.widget_std_1x1);

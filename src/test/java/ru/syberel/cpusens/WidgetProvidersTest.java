@@ -53,4 +53,16 @@ public class WidgetProvidersTest {
         }
     }
 
+    @Test
+    public void theNextUpdateOfAPlacedWidgetSendsItsIdAndLayoutToTheRefresh() {
+        int appWidgetId = widgets.createWidget(CPUSensWidget1x1.class, R.layout.widget_1x1);
+        shadowOf(context).clearStartedServices();
+
+        widgets.getAppWidgetProviderFor(appWidgetId).onUpdate(context, manager, new int[] {appWidgetId});
+
+        Intent refresh = shadowOf(context).getNextStartedService();
+        assertEquals(RefreshWidgetService.class.getName(), refresh.getComponent().getClassName());
+        assertEquals(appWidgetId, refresh.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertEquals(R.layout.widget_1x1, refresh.getIntExtra("widget_layout_send", -1));
+    }
 }
