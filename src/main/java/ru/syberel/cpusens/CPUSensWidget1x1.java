@@ -43,8 +43,8 @@ public class CPUSensWidget1x1 extends AppWidgetProvider {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		SharedPreferences Preferences = context.getSharedPreferences("widget_cpusens_", 0);
 		for (int appWidgetId : appWidgetIds) {
-			// A widget is handled when its own instanced flag is set, or while the configured flag
-			// read here is still unset.
+			// A widget is handled when the present flag is set, or while its own configured flag
+			// is still unset.
 			boolean configured = Preferences.getBoolean("widget_cpusens_configured_1x1_"+appWidgetId, false);
 			boolean present = Preferences.getBoolean("widget_cpusens_present_1x1_", false);
 			if ( (present || (!configured)) ){
