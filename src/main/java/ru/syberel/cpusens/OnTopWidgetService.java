@@ -117,6 +117,11 @@ public class OnTopWidgetService extends Service {
 	}
 
 	public Void scheduleRefresh() {
+		//fall back to 1000 ms when no interval is stored
+		if (refreshInterval == 0)
+		{
+			refreshInterval = 1000;
+		}
 		// Schedule periodic restarts of this service when the interval changed
 		if (refreshInterval != lastInterval && startCount>0) {
 			AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
@@ -124,12 +129,6 @@ public class OnTopWidgetService extends Service {
 			// Request code 0 with FLAG_UPDATE_CURRENT gives the same PendingIntent each time, so
 			// setRepeating replaces the earlier alarm instead of adding one.
 			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, startServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			
-			//fall back to 1000 ms when no interval is stored
-			if (refreshInterval == 0)
-			{
-				refreshInterval = 1000;
-			}
 			
 			// First start is immediate, then every refreshInterval ms, e.g. every 1000 ms.
 			// ELAPSED_REALTIME does not wake a sleeping device.

@@ -129,6 +129,7 @@ public class RefreshWidgetService extends Service {
 					}
 					lineNumber++;
 				}
+				reader.close();
 			}
 		}
 		catch (IOException e)
@@ -157,6 +158,7 @@ public class RefreshWidgetService extends Service {
 				{
 					text.append(line);
 				}
+				reader.close();
 				try{	       
 						// For these two model names, the reading is taken from characters 6 and 7
 						// of the text, not from the whole text.
@@ -224,6 +226,7 @@ public class RefreshWidgetService extends Service {
 			{
 				text.append(line);
 			}        
+			reader.close();
 			try{	       
 		        if (text.length() > 0)
 		        	frequency = Float.valueOf(text.toString()); 
@@ -259,6 +262,7 @@ public class RefreshWidgetService extends Service {
 				{
 					text.append(line);
 				}
+				reader.close();
 				try{	       
 				    temperature = Float.valueOf(text.toString());
 				}catch(NumberFormatException nfe){

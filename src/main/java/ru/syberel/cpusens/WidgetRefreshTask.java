@@ -404,40 +404,44 @@ class WidgetRefreshTask extends AsyncTask<Void, Void, Void> {
         RemoteViews views1x1 = new RemoteViews(this.service.getPackageName(), R.layout.widget_1x1);
 
         sb.setLength(0);
-        // The sign is picked from the Celsius value, even when Fahrenheit is shown. Zero gets no
-        // sign.
-        if (RefreshWidgetService.cpuTemperature > 0) {
+        // The sign is picked from the value shown, Celsius or Fahrenheit, and the number follows
+        // without its own minus. Zero gets no sign. The Fahrenheit cast drops the fraction rather
+        // than rounding: 37 gives 98.6, shown as 98.
+        int cpuShown = this.service.temperatureUnit == 0 ? RefreshWidgetService.cpuTemperature
+                : (int) ((RefreshWidgetService.cpuTemperature * 9.0f) / 5.0f + 32.0f);
+        if (cpuShown > 0) {
             sb.append("+");
-        } else if (RefreshWidgetService.cpuTemperature < 0) {
+        } else if (cpuShown < 0) {
             sb.append("-");
         }
 
         if (this.service.temperatureUnit == 0)
         {
-            sb.append(String.valueOf(RefreshWidgetService.cpuTemperature));
+            sb.append(Math.abs(cpuShown));
             this.service.setTextAndSize(views1x1, R.id.textViewMeaDegreeCPU, "°C", scale);
         } else {
-            // The cast drops the fraction rather than rounding: 37 gives 98.6, shown as 98.
-            sb.append((int) ((RefreshWidgetService.cpuTemperature * 9.0f) / 5.0f + 32.0f));
+            sb.append(Math.abs(cpuShown));
             this.service.setTextAndSize(views1x1, R.id.textViewMeaDegreeCPU, "°F", scale);
         }
         this.service.setTextAndSize(views1x1, R.id.textViewCpuTemp, sb.toString(), scale);
 
         sb.setLength(0);
 
-        if (RefreshWidgetService.batteryTemperature > 0) {
+        int batteryShown = this.service.temperatureUnit == 0 ? RefreshWidgetService.batteryTemperature
+                : (int) ((RefreshWidgetService.batteryTemperature * 9.0f) / 5.0f + 32.0f);
+        if (batteryShown > 0) {
             sb.append("+");
         }
-        else if (RefreshWidgetService.batteryTemperature < 0) {
+        else if (batteryShown < 0) {
             sb.append("-");
         }
 
         if (this.service.temperatureUnit == 0)
         {
-            sb.append(RefreshWidgetService.batteryTemperature);
+            sb.append(Math.abs(batteryShown));
             this.service.setTextAndSize(views1x1, R.id.textViewMeaDegreeBat, "°C", scale);
         } else {
-            sb.append((int) ((RefreshWidgetService.batteryTemperature * 9.0f) / 5.0f + 32.0f));
+            sb.append(Math.abs(batteryShown));
             this.service.setTextAndSize(views1x1, R.id.textViewMeaDegreeBat, "°F", scale);
         }
 

@@ -141,6 +141,20 @@ public class RefreshWidgetServiceTest {
     }
 
     @Test
+    public void theTextWidgetSignsABatteryTemperatureBelowZeroOnce() throws Exception {
+        Files.write(folder.getRoot().toPath().resolve("bat"), "-5\n".getBytes());
+        int text = widgets.createWidget(CPUSensWidget1x1.class, R.layout.widget_1x1);
+
+        Robolectric.buildService(RefreshWidgetService.class).create().startCommand(0, 1);
+        assertEquals("-5", text(text, R.id.textViewBattTemp));
+
+        // -5 °C is 23 °F, above zero
+        setPref("cpusens_widget_degree_", 1);
+        Robolectric.buildService(RefreshWidgetService.class).create().startCommand(0, 2);
+        assertEquals("+23", text(text, R.id.textViewBattTemp));
+    }
+
+    @Test
     public void withNoWidgetTheServiceCancelsItsAlarmAndStops() {
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, 5000, 5000, PendingIntent.getService(context, 0,

@@ -1,6 +1,7 @@
 package ru.syberel.cpusens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +44,22 @@ public class SensorReadingTest {
         assertEquals(32, RefreshWidgetService.readBatteryTemperature());
         RefreshWidgetService.batteryTempPath = file("31");
         assertEquals(31, RefreshWidgetService.readBatteryTemperature());
+    }
+
+    @Test
+    public void readingTheSensorFilesLeavesNoFileOpen() throws Exception {
+        RefreshWidgetService.deviceModel = "robolectric";
+        RefreshWidgetService.cpuTempPath = file("45000");
+        RefreshWidgetService.batteryTempPath = file("325");
+        File openFiles = new File("/proc/self/fd");
+        int before = openFiles.list().length;
+        for (int i = 0; i < 50; i++) {
+            RefreshWidgetService.readCpuTemperature();
+            RefreshWidgetService.readBatteryTemperature();
+            RefreshWidgetService.readCpuFrequency();
+            RefreshWidgetService.readMemInfo();
+        }
+        assertTrue(openFiles.list().length < before + 50);
     }
 
     @Test
