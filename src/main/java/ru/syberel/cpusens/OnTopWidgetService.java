@@ -107,8 +107,7 @@ public class OnTopWidgetService extends Service {
 			String freqtop= Integer.toString(cpuFrequency)+"Mhz";
 			cpuFreqView.setText(freqtop);
 			
-			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-			wm.addView(overlayView, layoutParams);
+			windowManager.addView(overlayView, layoutParams);
 		} catch (NumberFormatException e) {
 			
 			System.out.println("Could not Create overlay" + e);
@@ -116,7 +115,7 @@ public class OnTopWidgetService extends Service {
 
 	}
 
-	public Void scheduleRefresh() {
+	public void scheduleRefresh() {
 		//fall back to 1000 ms when no interval is stored
 		if (refreshInterval == 0)
 		{
@@ -137,11 +136,10 @@ public class OnTopWidgetService extends Service {
 			// Remembered so an unchanged interval is not scheduled again.
 			lastInterval = refreshInterval;
 		}
-		return null;
 	}
 	
 	// Load User Preferences
-	public Void loadPreferences() {
+	public void loadPreferences() {
 		SharedPreferences Preferences = getSharedPreferences("cpusens_widget_pref_", 0);
 		// Read Refresh Interval            		
 		refreshInterval = Preferences.getInt("cpusens_widget_refresh_", 0);
@@ -149,7 +147,6 @@ public class OnTopWidgetService extends Service {
 		if(startCount > 0) {
 			scheduleRefresh();
 		} 
-		return null;
 	}
 
 	@Override
@@ -174,7 +171,7 @@ public class OnTopWidgetService extends Service {
 		// Updates only while both flags are set; otherwise the service stops itself.
 		if (running && ActivityConfigWidget.overlayEnabled) {
 			loadPreferences();
-			updateTask = (OverlayUpdateTask) new OverlayUpdateTask(OnTopWidgetService.this).execute();
+			updateTask = (OverlayUpdateTask) new OverlayUpdateTask(this).execute();
 		} 
 		else
 		{

@@ -2,9 +2,6 @@ package ru.syberel.cpusens;
 
 import android.os.AsyncTask;
 
-import java.text.DateFormat;
-import java.util.Date;
-
 /**
  * OverlayUpdateTask takes the latest readings of RefreshWidgetService
  * and puts them into the text views of the on-top overlay.
@@ -33,14 +30,6 @@ class OverlayUpdateTask extends AsyncTask<Void, Void, Void> {
         OnTopWidgetService.batteryTemperature = RefreshWidgetService.batteryTemperature;
         OnTopWidgetService.cpuFrequency = RefreshWidgetService.cpuFrequency;
         /**
-         * Getting a date and time of the sample
-         */
-        DateFormat dateFormat = DateFormat.getDateInstance();
-        Date date = new Date();
-        dateFormat.format(date);
-        DateFormat timeFormat = DateFormat.getTimeInstance();
-
-        /**
          * Refreshing the overlay text
          */
         try {
@@ -57,8 +46,6 @@ class OverlayUpdateTask extends AsyncTask<Void, Void, Void> {
         } catch (NumberFormatException nfe) {
             System.out.println("Could not Update overlay" + nfe);
         }
-        return;
-
     }
 
     @Override

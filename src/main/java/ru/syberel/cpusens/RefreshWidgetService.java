@@ -10,9 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -81,11 +79,6 @@ public class RefreshWidgetService extends Service {
 	 * has no colon or no unit after the value.
 	 */
 	public static String parseMemInfoLine(String line){
-		final Runtime runtime = Runtime.getRuntime();
-        long usedMemInMB = (runtime.totalMemory() - runtime.freeMemory()) / 1048576L;
-        long maxHeapSizeInMB = runtime.freeMemory() / 1048576L;
-        long availHeapSizeInMB = runtime.maxMemory() / 1048576L;
-        
 		String parsedMemValue = "0.00";
 		String[] pair = line.split(":");
         if (pair.length < 2){
@@ -289,7 +282,6 @@ public class RefreshWidgetService extends Service {
 	final void updateNotification(){
 		RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.widget_notify);
 		StringBuilder sb = new StringBuilder();
-		DecimalFormat df = new DecimalFormat("#.##");
 	
 		
 	    if (temperatureUnit == 0){
@@ -321,10 +313,8 @@ public class RefreshWidgetService extends Service {
 	    contentView.setTextViewText(R.id.textViewNotifyRAM, sb.toString() );
 	    
 	    Intent notificationIntent = new Intent(context, ActivityConfigWidget.class);
-	    notificationIntent = new Intent(context, ActivityConfigWidget.class);
 	      
 	
-	    Resources res = context.getResources();
 	    // Request code 0 and flags 0 mean repeated calls get back the same PendingIntent for this
 	    // activity.
 	    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
@@ -369,10 +359,6 @@ public class RefreshWidgetService extends Service {
 	public void updateAllWidgets(){
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 	   
-        PackageManager pckManager = this.getPackageManager();
-        
-		SharedPreferences sharedPref = getSharedPreferences("widget_cpusens_", Context.MODE_PRIVATE);
-		
 		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, CPUSensWidget.class));	 
 		// layoutId is static, so after this method it holds the layout of the last provider group.
 		this.layoutId = R.layout.widget_layout;
@@ -474,9 +460,9 @@ public class RefreshWidgetService extends Service {
 
 	/**
 	 * Every setting has a fallback. refreshInterval falls back to 0 and the sensor paths to the
-	 * ActivityConfigWidget defaults. It always returns null.
+	 * ActivityConfigWidget defaults.
 	 */
-	public Void loadPreferences(){
+	public void loadPreferences(){
 
 		SharedPreferences sharedPref = getSharedPreferences("cpusens_widget_pref_", Context.MODE_PRIVATE);  
 
@@ -489,8 +475,6 @@ public class RefreshWidgetService extends Service {
 		cpuTempPath = sharedPref.getString("cpusens_widget_cpu_", ActivityConfigWidget.cpuTpath);
 		batteryTempPath = sharedPref.getString("cpusens_widget_bat_", ActivityConfigWidget.batTpath);
 		deviceModel = sharedPref.getString("cpusens_widget_model_", ActivityConfigWidget.deviceModel);
-
-		return null;
 	}
 
 	/**
@@ -504,13 +488,6 @@ public class RefreshWidgetService extends Service {
 		final float DENSITY = context.getResources().getDisplayMetrics().density;
 		float baseSize = fontSize / SCALED_DENSITY;
 		float densityRatio = DENSITY / SCALED_DENSITY;
-		float scale_font = baseSize * densityRatio;
-
-		float step_iteration = 0;
-		if(densityRatio > 0)
-			step_iteration = baseSize * densityRatio;
-		else if (densityRatio < 0)
-			step_iteration = (1 + -1 * densityRatio) * baseSize; 
 
 		return baseSize * densityRatio;
 	}
@@ -578,11 +555,11 @@ public class RefreshWidgetService extends Service {
 	 * stops, and the next tick creates it again through onCreate.
 	 */
 	@Override
-	public int onStartCommand(android.content.Intent intent, int flags, int startId) {	
+	public int onStartCommand(Intent intent, int flags, int startId) {	
 		super.onStartCommand(intent, flags, startId);
 
 	    if (powerManager.isScreenOn()) {
-			WidgetRefreshTask widgetRefreshTask = (WidgetRefreshTask) new WidgetRefreshTask(this).execute(new Void[0]);		
+			new WidgetRefreshTask(this).execute();		
 	    }
 	    
 	    stopSelf();

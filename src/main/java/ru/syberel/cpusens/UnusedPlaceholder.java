@@ -3,5 +3,5 @@ package ru.syberel.cpusens;
 /**
  * Declares no members and adds nothing beyond Object.
  */
-class UnusedPlaceholder extends Object {
+class UnusedPlaceholder {
 }

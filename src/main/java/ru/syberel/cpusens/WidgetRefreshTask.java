@@ -5,9 +5,6 @@ import android.content.ComponentName;
 import android.os.AsyncTask;
 import android.widget.RemoteViews;
 
-import java.text.DateFormat;
-import java.util.Date;
-
 /**
  * WidgetRefreshTask reads fresh values from RefreshWidgetService
  * and puts them into the layouts of all home screen widgets.
@@ -30,10 +27,8 @@ class WidgetRefreshTask extends AsyncTask<Void, Void, Void> {
         // Negative indexes are raised to 0. An index past the end returns 12, the "empty" entry of
         // resArr, so callers can ask for more digits than the text has. Example: "7" with index 1
         // gives 12, and "45" with index 1 parses "5".
-        int lengthOfStringBuilder = 0;
-
-        if (index < lengthOfStringBuilder) {
-            index = lengthOfStringBuilder;
+        if (index < 0) {
+            index = 0;
         }
 
         if (sb.toString().length() > index) {
@@ -68,11 +63,6 @@ class WidgetRefreshTask extends AsyncTask<Void, Void, Void> {
         RefreshWidgetService.batteryTemperature = RefreshWidgetService.readBatteryTemperature();
         RefreshWidgetService.cpuFrequency = RefreshWidgetService.readCpuFrequency();
         RefreshWidgetService.readMemInfo();
-
-        DateFormat dateFormat = DateFormat.getDateInstance();
-        Date date = new Date();
-        String dateString = dateFormat.format(date);
-        DateFormat timeFormat = DateFormat.getTimeInstance();
 
         //
         // CPUSensWidget
@@ -448,9 +438,9 @@ class WidgetRefreshTask extends AsyncTask<Void, Void, Void> {
         this.service.setTextAndSize(views1x1, R.id.textViewBattTemp, sb.toString(), scale);
 
         // Frequency is plain text with no padding, unlike the four-slot image widgets.
-        this.service.setTextAndSize(views1x1, R.id.textViewCpuFreq, String.valueOf(Integer.toString(RefreshWidgetService.cpuFrequency)), scale);
+        this.service.setTextAndSize(views1x1, R.id.textViewCpuFreq, Integer.toString(RefreshWidgetService.cpuFrequency), scale);
 
-        this.service.setTextAndSize(views1x1, R.id.textViewMeaFreq, String.valueOf(this.service.getResources().getString(R.string.mea_freq)), scale);
+        this.service.setTextAndSize(views1x1, R.id.textViewMeaFreq, this.service.getResources().getString(R.string.mea_freq), scale);
 
         ComponentName WigetText1x1Standard = new ComponentName(this.service, CPUSensWidget1x1.class);
 
@@ -496,12 +486,12 @@ class WidgetRefreshTask extends AsyncTask<Void, Void, Void> {
 
         this.service.setTextAndSize(viewsStd1x1, R.id.textViewCpuFreq, String.valueOf(sb), scale);
 
-        this.service.setTextAndSize(viewsStd1x1, R.id.textViewCpuFreqMea, String.valueOf(this.service.getResources().getString(R.string.mea_freq)), scale);
+        this.service.setTextAndSize(viewsStd1x1, R.id.textViewCpuFreqMea, this.service.getResources().getString(R.string.mea_freq), scale);
 
         // memFree is shown as given, with the unit label from R.string.mea_mb beside it.
-        this.service.setTextAndSize(viewsStd1x1, R.id.textViewMemKernelFree, String.valueOf(RefreshWidgetService.memFree), scale);
+        this.service.setTextAndSize(viewsStd1x1, R.id.textViewMemKernelFree, RefreshWidgetService.memFree, scale);
 
-        this.service.setTextAndSize(viewsStd1x1, R.id.textViewMemKernelFreeMea, String.valueOf(this.service.getResources().getString(R.string.mea_mb)), scale);
+        this.service.setTextAndSize(viewsStd1x1, R.id.textViewMemKernelFreeMea, this.service.getResources().getString(R.string.mea_mb), scale);
 
         ComponentName WigetEpro1x1StandardSize = new ComponentName(this.service, CPUSensWidget_std_1x1.class);
 
