@@ -109,15 +109,15 @@ public class AnimationScreenService extends IntentService{
 		}
 		
 		 stopSelf();
-		  Intent intent2 = new Intent(this, ActivityConfigWidget.class); //Intent for opening the widget configuration activity
+		  Intent configIntent = new Intent(this, ActivityConfigWidget.class); //Intent for opening the widget configuration activity
 		  
 		    // The configuration activity gets the same action and extras this service was started
 		    // with.
-		    intent2.setAction(intent.getAction());
-		    intent2.putExtras(intent.getExtras());
+		    configIntent.setAction(intent.getAction());
+		    configIntent.putExtras(intent.getExtras());
 		    // Needed because the activity is started from a service, not from an activity context.
-		    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // Start ActivityConfigWidget in a new task
-		    startActivity(intent2);
+		    configIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // Start ActivityConfigWidget in a new task
+		    startActivity(configIntent);
 		 super.onStartCommand(intent, flags, startId);
 		return START_STICKY;
 	}

@@ -4,15 +4,15 @@ package ru.syberel.cpusens;
  * May run on any thread, because the refresh is posted to the activity's UI thread.
  */
 class ConfigUpdateRunnable implements Runnable {
-  final ActivityConfigWidget widget;
+  final ActivityConfigWidget activity;
 
-  ConfigUpdateRunnable(ActivityConfigWidget widgetIn) {
-    widget = widgetIn;
+  ConfigUpdateRunnable(ActivityConfigWidget activityIn) {
+    activity = activityIn;
   }
 
   @Override
   public void run() {
     // Выполняем в основном потоке
-    widget.runOnUiThread(new UiRefreshRunnable(this));
+    activity.runOnUiThread(new UiRefreshRunnable(this));
   }
 }

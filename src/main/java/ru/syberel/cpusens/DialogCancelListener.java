@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Button handler that cancels the dialog, so any cancel listener also fires.
  */
 class DialogCancelListener implements DialogInterface.OnClickListener {
-  final ActivityConfigWidget widget;
+  final ActivityConfigWidget activity;
 
-  DialogCancelListener(ActivityConfigWidget widgetIn) {
-    widget = widgetIn;
+  DialogCancelListener(ActivityConfigWidget activityIn) {
+    activity = activityIn;
   }
 
   @Override

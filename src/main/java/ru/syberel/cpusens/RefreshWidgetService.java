@@ -92,8 +92,8 @@ public class RefreshWidgetService extends Service {
         	}else{
         		// The "#" pattern drops the fraction, so 1999.6 MB is shown as "2000".
         		DecimalFormat mDecimalFormat = new DecimalFormat( "#" );
-        		double mFreeMem = Float.valueOf(splitVal[0]) / 1024; 
-        		parsedMemValue= mDecimalFormat.format(mFreeMem);
+        		double megabytes = Float.valueOf(splitVal[0]) / 1024; 
+        		parsedMemValue= mDecimalFormat.format(megabytes);
         		return parsedMemValue;
         	}
         }

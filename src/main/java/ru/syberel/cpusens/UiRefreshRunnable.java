@@ -15,7 +15,7 @@ class UiRefreshRunnable implements Runnable {
   @Override
   public void run() {
     try {
-      parentRunnable.widget.refreshSensorData();
+      parentRunnable.activity.refreshSensorData();
     } catch (IOException e) {
       e.printStackTrace();
     }

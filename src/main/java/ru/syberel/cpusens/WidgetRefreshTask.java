@@ -227,9 +227,9 @@ class WidgetRefreshTask extends AsyncTask<Void, Void, Void> {
         }
         // updateAppWidget with a ComponentName sets these views on every placed instance of that
         // provider.
-        ComponentName WigetEprov1x1 = new ComponentName(this.service, CPUSensWidget.class);
+        ComponentName provider = new ComponentName(this.service, CPUSensWidget.class);
 
-        AppWidgetManager.getInstance(this.service).updateAppWidget(WigetEprov1x1, views);
+        AppWidgetManager.getInstance(this.service).updateAppWidget(provider, views);
 
 
         //4x1 widget
@@ -377,9 +377,9 @@ class WidgetRefreshTask extends AsyncTask<Void, Void, Void> {
             }
         }
         // putting it all together
-        ComponentName WigetEprov4x1 = new ComponentName(this.service, CPUSensWidget4x1.class);
+        ComponentName provider4x1 = new ComponentName(this.service, CPUSensWidget4x1.class);
 
-        AppWidgetManager.getInstance(this.service).updateAppWidget(WigetEprov4x1, views4x1);
+        AppWidgetManager.getInstance(this.service).updateAppWidget(provider4x1, views4x1);
 
 
         // 4x1 end updating widget
@@ -442,9 +442,9 @@ class WidgetRefreshTask extends AsyncTask<Void, Void, Void> {
 
         this.service.setTextAndSize(views1x1, R.id.textViewMeaFreq, this.service.getResources().getString(R.string.mea_freq), scale);
 
-        ComponentName WigetText1x1Standard = new ComponentName(this.service, CPUSensWidget1x1.class);
+        ComponentName provider1x1 = new ComponentName(this.service, CPUSensWidget1x1.class);
 
-        AppWidgetManager.getInstance(this.service).updateAppWidget(WigetText1x1Standard, views1x1);
+        AppWidgetManager.getInstance(this.service).updateAppWidget(provider1x1, views1x1);
 
 
         // end 1x1 Text-Widget construction
@@ -493,9 +493,9 @@ class WidgetRefreshTask extends AsyncTask<Void, Void, Void> {
 
         this.service.setTextAndSize(viewsStd1x1, R.id.textViewMemKernelFreeMea, this.service.getResources().getString(R.string.mea_mb), scale);
 
-        ComponentName WigetEpro1x1StandardSize = new ComponentName(this.service, CPUSensWidget_std_1x1.class);
+        ComponentName providerStd1x1 = new ComponentName(this.service, CPUSensWidget_std_1x1.class);
 
-        AppWidgetManager.getInstance(this.service).updateAppWidget(WigetEpro1x1StandardSize, viewsStd1x1);
+        AppWidgetManager.getInstance(this.service).updateAppWidget(providerStd1x1, viewsStd1x1);
 
     }
 
