@@ -41,7 +41,7 @@ public class CPUSensWidget1x1 extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
-		SharedPreferences Preferences = context.getSharedPreferences("widget_cpusens_", 0);
+		SharedPreferences Preferences = context.getSharedPreferences("widget_cpusens_", Context.MODE_PRIVATE);
 		for (int appWidgetId : appWidgetIds) {
 			// A widget is handled when the present flag is set, or while its own configured flag
 			// is still unset.

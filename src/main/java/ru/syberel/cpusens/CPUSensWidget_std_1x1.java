@@ -41,7 +41,7 @@ public class CPUSensWidget_std_1x1 extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
-		SharedPreferences Preferences = context.getSharedPreferences("widget_cpusens_", 0);
+		SharedPreferences Preferences = context.getSharedPreferences("widget_cpusens_", Context.MODE_PRIVATE);
 		for (int appWidgetId : appWidgetIds) {
 			// Reads and writes the same 1x1 preference keys as CPUSensWidget1x1, so both providers
 			// share these flags.

@@ -140,7 +140,7 @@ public class OnTopWidgetService extends Service {
 	
 	// Load User Preferences
 	public void loadPreferences() {
-		SharedPreferences Preferences = getSharedPreferences("cpusens_widget_pref_", 0);
+		SharedPreferences Preferences = getSharedPreferences("cpusens_widget_pref_", MODE_PRIVATE);
 		// Read Refresh Interval            		
 		refreshInterval = Preferences.getInt("cpusens_widget_refresh_", 0);
 		onTopEnabled = Preferences.getBoolean("cpusens_widget_ontop_", false);

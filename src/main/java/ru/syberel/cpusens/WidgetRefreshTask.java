@@ -105,7 +105,7 @@ class WidgetRefreshTask extends AsyncTask<Void, Void, Void> {
                 // appears: 40 gives "104.0" and fills all three slots.
                 sb.append(String.valueOf((RefreshWidgetService.cpuTemperature * 9.0f) / 5.0f + 32.0f));
 
-                if (RefreshWidgetService.cpuTemperature <= 37.778f) {
+                if (RefreshWidgetService.cpuTemperature <= this.service.referenceTemp) {
                     views.setImageViewResource(R.id.imageViewTempCA, resArr[13]);
                     views.setImageViewResource(R.id.imageViewTempCB, resArr[digitResource(sb, 0)]);
                     views.setImageViewResource(R.id.imageViewTempCC, resArr[digitResource(sb, 1)]);
@@ -138,7 +138,7 @@ class WidgetRefreshTask extends AsyncTask<Void, Void, Void> {
                 sb.setLength(0);
                 sb.append(String.valueOf((RefreshWidgetService.batteryTemperature * 9.0f) / 5.0f + 32.0f));
 
-                if (RefreshWidgetService.batteryTemperature <= 37.778f) {
+                if (RefreshWidgetService.batteryTemperature <= this.service.referenceTemp) {
                     views.setImageViewResource(R.id.imageViewTempFA, resArr[13]);
                     views.setImageViewResource(R.id.imageViewTempFB, resArr[digitResource(sb, 0)]);
                     views.setImageViewResource(R.id.imageViewTempFC, resArr[digitResource(sb, 1)]);
@@ -310,7 +310,7 @@ class WidgetRefreshTask extends AsyncTask<Void, Void, Void> {
 
                 // Same threshold as above, 37.778°C being about 100°F. Example: 30 gives "86.0",
                 // shown as plus, 8, 6.
-                if (RefreshWidgetService.cpuTemperature < 37.778f) {
+                if (RefreshWidgetService.cpuTemperature < this.service.referenceTemp) {
                     views4x1.setImageViewResource(R.id.imageViewPlus, resArr[13]);
 
                     views4x1.setImageViewResource(R.id.imageViewTempCA, resArr[digitResource(sb, 0)]);
@@ -329,7 +329,7 @@ class WidgetRefreshTask extends AsyncTask<Void, Void, Void> {
                 sb.setLength(0); //reset StringBuilder
                 sb.append(String.valueOf((RefreshWidgetService.batteryTemperature * 9.0f) / 5.0f + 32.0f));
 
-                if (RefreshWidgetService.batteryTemperature < 37.778f) {
+                if (RefreshWidgetService.batteryTemperature < this.service.referenceTemp) {
                     views4x1.setImageViewResource(R.id.imageViewTempBattFA, resArr[13]);
                     views4x1.setImageViewResource(R.id.imageViewTempBattFB, resArr[digitResource(sb, 0)]);
                     views4x1.setImageViewResource(R.id.imageViewTempBattFC, resArr[digitResource(sb, 1)]);
